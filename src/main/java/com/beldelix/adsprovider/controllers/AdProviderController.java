@@ -22,7 +22,7 @@ import com.beldelix.adsprovider.providers.ChartBoostProvider;
 import com.beldelix.adsprovider.providers.FacebookProvider;
 import com.beldelix.adsprovider.providers.InmobiProvider;
 import com.beldelix.adsprovider.providers.BeldelixAdProvider;
-import com.beldelix.adsprovider.utils.CnbetaUtil;
+import com.beldelix.lol3dbook.utils.ConnectivityUtils;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -151,7 +151,7 @@ public class AdProviderController implements AdProviderListener {
 					try {
 						// When offline, or when the download throws before saving, the previously
 						// saved file stays in use.
-						if (CnbetaUtil.isNetworkAvailable(activity)) {
+						if (ConnectivityUtils.isNetworkAvailable(activity)) {
 							data = getUrlContents(url);
 							saveConfigFile(configFileName, data);
 						}

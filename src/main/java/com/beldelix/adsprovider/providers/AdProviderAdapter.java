@@ -30,8 +30,8 @@ public class AdProviderAdapter implements JsonDeserializer<AdProviderAbstract> {
 
     /**
      * Checks the SIM country first, then the network country (only on non-CDMA phones), then the
-     * device locale's country. Example: SIM "LT" becomes "lt". The locale fallback is not
-     * lowercased and may be empty.
+     * device locale's country. Example: SIM "LT" becomes "lt". The locale fallback is lowercased
+     * too and may be empty.
      */
     public static String getUserCountry(Context context) {
         try {
@@ -48,7 +48,7 @@ public class AdProviderAdapter implements JsonDeserializer<AdProviderAbstract> {
         } catch (Exception e) {
         }
         // Reached whenever telephony gives no two-letter code or throws.
-        return context.getResources().getConfiguration().locale.getCountry();
+        return context.getResources().getConfiguration().locale.getCountry().toLowerCase(Locale.US);
     }
 
 

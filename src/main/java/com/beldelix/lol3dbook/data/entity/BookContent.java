@@ -2,6 +2,8 @@ package com.beldelix.lol3dbook.data.entity;
 
 import android.support.annotation.Nullable;
 
+import com.beldelix.lol3dbook.data.model.BookPage;
+
 import java.util.ArrayList;
 import java.util.TreeMap;
 

@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Callback;
 import com.beldelix.lol3dbook.R;
 import com.beldelix.lol3dbook.data.entity.BookContent;
-import com.beldelix.lol3dbook.data.entity.BookPage;
+import com.beldelix.lol3dbook.data.model.BookPage;
 import com.beldelix.lol3dbook.data.entity.BookResource;
 import com.beldelix.lol3dbook.data.entity.JsonPage;
 import com.beldelix.lol3dbook.data.model.JsonPageModel;

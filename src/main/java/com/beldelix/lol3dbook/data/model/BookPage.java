@@ -1,4 +1,4 @@
-package com.beldelix.lol3dbook.data.entity;
+package com.beldelix.lol3dbook.data.model;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
@@ -15,13 +15,39 @@ public class BookPage {
     String imgSrc;
     @Attribute
     String content;
+    /**
+     * This field and pagePath are not read by the XML reader. ApkExpansionContainer sets them from
+     * the manifest item when it parses content.opf.
+     */
+    String id;
+    String pagePath;
 
     public String getIdref() {
         return idref;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPagePath() {
+        return pagePath;
+    }
+
+    public void setPagePath(String pagePath) {
+        this.pagePath = pagePath;
+    }
+
     public String getChapterName() {
         return chapterName;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
     }
 
     public String getInfo() {
@@ -30,6 +56,10 @@ public class BookPage {
 
     public String getImgSrc() {
         return imgSrc;
+    }
+
+    public void setImgSrc(String imgSrc) {
+        this.imgSrc = imgSrc;
     }
 
     /**
