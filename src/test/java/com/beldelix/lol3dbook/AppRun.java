@@ -1,0 +1,93 @@
+package com.beldelix.lol3dbook;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.beldelix.lol3dbook.utils.BookUtils;
+import com.beldelix.stubs.Host;
+import com.beldelix.stubs.UpdateServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Test helper: runs the app as users start it, from its launcher entry, against the update-server
+ * stand-in serving the sample book.
+ */
+public class AppRun {
+    public static final File SAMPLE_BOOK = new File("stubs/book");
+    public static final File BUNDLED_AD_CONFIG = new File("src/main/assets/config.json");
+    public static final long TIMEOUT_MILLIS = 30000;
+
+    public final Host host = new Host();
+    public UpdateServer server;
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Leaves the sample book installed as the given version, as a finished update does. */
+    public static void install(int version) throws IOException {
+        File bookDir = BookUtils.getBookDir(context());
+        try (Stream<Path> files = Files.walk(SAMPLE_BOOK.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = bookDir.toPath().resolve(SAMPLE_BOOK.toPath().relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        BookUtils.setBookVersion(context(), version);
+    }
+
+    /** Serves the sample book as the newest version and the given ad config, reached through the proxy. */
+    public UpdateServer serve(int version, String[] deletionList, File adConfig) throws IOException {
+        server = new UpdateServer(SAMPLE_BOOK, version, deletionList, adConfig);
+        server.start();
+        server.setAsHttpProxy();
+        return server;
+    }
+
+    public Activity launch() {
+        return host.launch();
+    }
+
+    /** Steps the app until the given activity is in front, failing after the time-out. */
+    public <T extends Activity> T waitFor(final Class<T> type) throws InterruptedException {
+        assertTrue("expected " + type.getSimpleName() + " in front", host.runUntil(new Host.Condition() {
+            @Override
+            public boolean holds() {
+                return type.isInstance(host.foreground());
+            }
+        }, TIMEOUT_MILLIS));
+        return type.cast(host.foreground());
+    }
+
+    /** Installs the sample book at the server's newest version and starts the app into the book. */
+    public ChampionModelActivity openBook(File adConfig) throws IOException, InterruptedException {
+        install(1);
+        serve(1, new String[0], adConfig);
+        launch();
+        ChampionModelActivity book = waitFor(ChampionModelActivity.class);
+        host.step();
+        return book;
+    }
+
+    public void close() {
+        host.close();
+        if (server != null) {
+            server.clearHttpProxy();
+            server.stop();
+        }
+    }
+}
