@@ -53,10 +53,12 @@ public class UnityPlayer extends FrameLayout {
      * Returns false: no engine takes the event.
      */
     public boolean injectEvent(KeyEvent event) {
+        Log.d(TAG, "injectEvent(" + event + ")");
         return false;
     }
 
     public boolean injectEvent(MotionEvent event) {
+        Log.d(TAG, "injectEvent(" + event + ")");
         return false;
     }
 

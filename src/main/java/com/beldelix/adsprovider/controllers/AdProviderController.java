@@ -616,6 +616,10 @@ public class AdProviderController implements AdProviderListener {
 				@Override
 				public void run() {
 					try {
+						// Rechecked because ads may be removed between posting and running.
+						if (adsRemoved) {
+							return;
+						}
 						bannerView = bannerProvider.loadBanner();
 						// Detach first so adding the same view again does not fail.
 						viewGroup.removeView(bannerView);

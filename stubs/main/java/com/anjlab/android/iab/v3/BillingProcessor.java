@@ -40,6 +40,10 @@ public class BillingProcessor {
      * Processors made since the last reset; each hears of completed purchases.
      */
     private static final List<BillingProcessor> liveProcessors = new ArrayList<BillingProcessor>();
+    /**
+     * The store's record of the purchase flows asked for, by product id, since the last reset.
+     */
+    private static final List<String> purchaseRequests = new ArrayList<String>();
 
     private final IBillingHandler handler;
 
@@ -62,9 +66,10 @@ public class BillingProcessor {
     }
 
     /**
-     * Opens no purchase flow; only completePurchase finishes a purchase.
+     * Records the request but opens no purchase flow; only completePurchase finishes a purchase.
      */
     public boolean purchase(Activity activity, String productId) {
+        purchaseRequests.add(productId);
         return false;
     }
 
@@ -83,11 +88,16 @@ public class BillingProcessor {
         }
     }
 
+    public static List<String> getPurchaseRequests() {
+        return new ArrayList<String>(purchaseRequests);
+    }
+
     /**
-     * Forgets owned products and live processors, e.g. between tests.
+     * Forgets owned products, live processors and purchase requests, e.g. between tests.
      */
     public static void reset() {
         ownedProducts.clear();
         liveProcessors.clear();
+        purchaseRequests.clear();
     }
 }
