@@ -20,7 +20,6 @@ import com.beldelix.adsprovider.controllers.AdProviderListener;
 import com.beldelix.adsprovider.controllers.AmazonAdController;
 import com.beldelix.adsprovider.controllers.ApplovinController;
 import com.beldelix.adsprovider.controllers.BeldelixController;
-import com.beldelix.adsprovider.controllers.ChartBoostController;
 import com.beldelix.adsprovider.controllers.FacebookAdController;
 import com.beldelix.adsprovider.controllers.InmobiController;
 import com.beldelix.adsprovider.data.RemoveAdsDialog;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,13 +70,7 @@ public class AdsTest {
     @Before
     public void setUp() throws Exception {
         BillingProcessor.reset();
-        // The provider controllers are process-wide singletons: start each test with new ones.
-        for (Class<?> type : new Class<?>[]{AmazonAdController.class, ApplovinController.class, BeldelixController.class,
-                ChartBoostController.class, FacebookAdController.class, InmobiController.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        AppRun.newAdControllers();
     }
 
     @After

@@ -3,6 +3,12 @@ package com.beldelix.lol3dbook;
 import android.app.Activity;
 import android.content.Context;
 
+import com.beldelix.adsprovider.controllers.AmazonAdController;
+import com.beldelix.adsprovider.controllers.ApplovinController;
+import com.beldelix.adsprovider.controllers.BeldelixController;
+import com.beldelix.adsprovider.controllers.ChartBoostController;
+import com.beldelix.adsprovider.controllers.FacebookAdController;
+import com.beldelix.adsprovider.controllers.InmobiController;
 import com.beldelix.lol3dbook.utils.BookUtils;
 import com.beldelix.stubs.Host;
 import com.beldelix.stubs.UpdateServer;
@@ -11,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -32,6 +39,19 @@ public class AppRun {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The ad provider controllers are process-wide singletons, and a load left pending by an earlier
+     * run would keep one from loading again: gives the next run new ones.
+     */
+    public static void newAdControllers() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{AmazonAdController.class, ApplovinController.class, BeldelixController.class,
+                ChartBoostController.class, FacebookAdController.class, InmobiController.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Leaves the sample book installed as the given version, as a finished update does. */

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.beldelix.adsprovider.controllers.AdProviderController;
-import com.beldelix.adsprovider.controllers.ChartBoostController;
 import com.beldelix.lol3dbook.data.model.BookInterface;
 import com.beldelix.stubs.Host;
 import com.chartboost.sdk.CBLocation;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -39,10 +37,7 @@ public class PurchaseTest {
     @Before
     public void reset() throws Exception {
         BillingProcessor.reset();
-        // A load left pending by an earlier run would keep the shared controller from caching.
-        Field instance = ChartBoostController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppRun.newAdControllers();
     }
 
     @After

@@ -95,10 +95,6 @@ public class UpdateServer {
         zipFile.delete();
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /**
      * Routes the JVM's plain HTTP traffic through this server.
      */
