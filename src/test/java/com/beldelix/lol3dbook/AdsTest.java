@@ -9,7 +9,6 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.beldelix.adsprovider.controllers.InmobiController;
 import com.beldelix.adsprovider.data.RemoveAdsDialog;
 import com.beldelix.adsprovider.providers.AdProviderAbstract;
 import com.beldelix.adsprovider.providers.AdProviderAdapter;
-import com.beldelix.lol3dbook.data.model.BookInterface;
 import com.chartboost.sdk.CBLocation;
 import com.chartboost.sdk.Chartboost;
 import com.facebook.ads.AdView;
@@ -298,9 +296,7 @@ public class AdsTest {
 
     /** Opens a model from the page script, goes back, and returns the remove-ads offer if one shows. */
     private Dialog backFromModel() {
-        ViewPager pager = (ViewPager) book.findViewById(R.id.viewPager);
-        ((BookInterface) shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("Android")).showHero("Annie");
-        app.host.step();
+        app.showHero(book, "Annie");
         book.onUnityBackPressed();
         app.host.step();
         Dialog dialog = ShadowDialog.getLatestDialog();

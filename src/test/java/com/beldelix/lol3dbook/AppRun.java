@@ -2,6 +2,8 @@ package com.beldelix.lol3dbook;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 
 import com.beldelix.adsprovider.controllers.AmazonAdController;
 import com.beldelix.adsprovider.controllers.ApplovinController;
@@ -9,6 +11,7 @@ import com.beldelix.adsprovider.controllers.BeldelixController;
 import com.beldelix.adsprovider.controllers.ChartBoostController;
 import com.beldelix.adsprovider.controllers.FacebookAdController;
 import com.beldelix.adsprovider.controllers.InmobiController;
+import com.beldelix.lol3dbook.data.model.BookInterface;
 import com.beldelix.lol3dbook.utils.BookUtils;
 import com.beldelix.stubs.Host;
 import com.beldelix.stubs.UpdateServer;
@@ -24,6 +27,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: runs the app as users start it, from its launcher entry, against the update-server
@@ -101,6 +105,13 @@ public class AppRun {
         ChampionModelActivity book = waitFor(ChampionModelActivity.class);
         host.step();
         return book;
+    }
+
+    /** Calls showHero as a page script does, through a page's "Android" object. */
+    public void showHero(ChampionModelActivity book, String scene) {
+        ViewPager pager = (ViewPager) book.findViewById(R.id.viewPager);
+        ((BookInterface) shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("Android")).showHero(scene);
+        host.step();
     }
 
     public void close() {

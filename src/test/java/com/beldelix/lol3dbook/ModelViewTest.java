@@ -4,15 +4,12 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.beldelix.lol3dbook.data.model.BookInterface;
 import com.beldelix.lol3dbook.utils.BookUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -69,10 +66,7 @@ public class ModelViewTest {
 
     /** Calls showHero as a page script does. */
     private void showHero(String scene) {
-        ViewPager pager = (ViewPager) book.findViewById(R.id.viewPager);
-        WebView page = (WebView) pager.getChildAt(0);
-        ((BookInterface) shadowOf(page).getJavascriptInterface("Android")).showHero(scene);
-        app.host.step();
+        app.showHero(book, scene);
     }
 
     private int shown(int id) {

@@ -1,14 +1,11 @@
 package com.beldelix.lol3dbook;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.beldelix.adsprovider.controllers.AdProviderController;
-import com.beldelix.lol3dbook.data.model.BookInterface;
 import com.beldelix.stubs.Host;
 import com.chartboost.sdk.CBLocation;
 import com.chartboost.sdk.Chartboost;
@@ -25,7 +22,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The remove-ads purchase over the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +67,7 @@ public class PurchaseTest {
     public void removeAdsButtonsBuyOnlyWhatIsNotOwned() throws Exception {
         book = app.openBook(AppRun.BUNDLED_AD_CONFIG);
         book.findViewById(R.id.removeAdsButtonMainAct).performClick();
-        ViewPager pager = (ViewPager) book.findViewById(R.id.viewPager);
-        ((BookInterface) shadowOf((WebView) pager.getChildAt(0)).getJavascriptInterface("Android")).showHero("knight");
-        app.host.step();
+        app.showHero(book, "knight");
         book.findViewById(R.id.rel_removeAdsButton).performClick();
         assertEquals(Arrays.asList(PRODUCT, PRODUCT), BillingProcessor.getPurchaseRequests());
 
