@@ -566,7 +566,7 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
     /**
      * Switches resources to countr's locale, moves the tick and highlight colour from lastb to b,
      * and saves lang. Then it rebuilds the pager so pages reload in the new language, and resets
-     * the seek bar to page 0.
+     * the seek bar, the current page and the saved page to page 0, where the new adapter starts.
      */
     private void onLanguageClick(TextView b,String lang) {
 
@@ -598,6 +598,8 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
             e.printStackTrace();
         }
         seekBarPage.setProgress(0);
+        currentPage = 0;
+        sharedPref.edit().putInt(CURRENT_PAGE, 0).apply();
     }
 
     private int currentPage = 0;

@@ -131,17 +131,19 @@ public class BookScreenTest {
             assertEquals(TextSize.values()[i], shown(pager(book)).getSettings().getTextSize());
         }
 
+        pager(book).setCurrentItem(2);
         popup.findViewById(R.id.bLanguage).performClick();
         Dialog languages = ShadowDialog.getLatestDialog();
-        languages.findViewById(R.id.de).performClick();
+        languages.findViewById(R.id.esp).performClick();
         app.host.step();
-        assertEquals("book:///pages/p1_de.xhtml", url(shown(pager(book))));
-        assertEquals("Sprachen", ((TextView) popup.findViewById(R.id.bLanguage)).getText().toString());
+        assertEquals("book:///pages/p1_es.xhtml", url(shown(pager(book))));
+        assertEquals("pages/p1_es.xhtml", book.getCurrentBookPage().getPagePath());
+        assertEquals("Idiomas", ((TextView) popup.findViewById(R.id.bLanguage)).getText().toString());
 
         book = restart();
-        assertEquals("book:///pages/p1_de.xhtml", url(shown(pager(book))));
+        assertEquals("book:///pages/p1_es.xhtml", url(shown(pager(book))));
         assertEquals(TextSize.LARGEST, shown(pager(book)).getSettings().getTextSize());
-        assertEquals("Sprachen", ((TextView) openSettings(book).findViewById(R.id.bLanguage)).getText().toString());
+        assertEquals("Idiomas", ((TextView) openSettings(book).findViewById(R.id.bLanguage)).getText().toString());
     }
 
     @Test
