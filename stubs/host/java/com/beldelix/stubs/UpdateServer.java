@@ -2,6 +2,7 @@
 // config endpoint: a small local HTTP server that the app reaches through the JVM proxy settings.
 package com.beldelix.stubs;
 
+import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -12,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -119,7 +119,7 @@ public class UpdateServer {
                 zip.putNextEntry(new ZipEntry(prefix + file.getName()));
                 InputStream input = new FileInputStream(file);
                 try {
-                    copy(input, zip);
+                    ByteStreams.copy(input, zip);
                 } finally {
                     input.close();
                 }
@@ -203,7 +203,7 @@ public class UpdateServer {
         exchange.sendResponseHeaders(200, file.length());
         InputStream input = new FileInputStream(file);
         try {
-            copy(input, exchange.getResponseBody());
+            ByteStreams.copy(input, exchange.getResponseBody());
         } finally {
             input.close();
         }
@@ -212,13 +212,5 @@ public class UpdateServer {
     private static void sendStatus(HttpExchange exchange, int status) throws IOException {
         // -1: no body.
         exchange.sendResponseHeaders(status, -1);
-    }
-
-    private static void copy(InputStream input, OutputStream output) throws IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = input.read(buffer)) != -1) {
-            output.write(buffer, 0, read);
-        }
     }
 }

@@ -1,35 +1,12 @@
 package com.beldelix.adsprovider.data;
 
-import com.beldelix.adsprovider.providers.AdProviderAbstract;
-
-import java.util.Vector;
-
 /**
- * Config entry for an interstitial placement: its location, the providers that may fill it, how
- * often it shows (frequency, a percentage) and the cooldown after a show (timeout, in ms).
- * providers stays null until it is set.
+ * Config entry for an interstitial placement: a Banner's location and providers, plus how often
+ * it shows (frequency, a percentage) and the cooldown after a show (timeout, in ms).
  */
-public class Interstitial {
-    private String location = null;
-    private Vector<AdProviderAbstract> providers = null;
+public class Interstitial extends Banner {
     private int frequency = 0;
     private int timeout = 0;
-
-    public String getLocation() {
-        return location;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
-    public Vector<AdProviderAbstract> getProviders() {
-        return providers;
-    }
-
-    public void setProviders(Vector<AdProviderAbstract> providers) {
-        this.providers = providers;
-    }
 
     public int getFrequency() {
         return frequency;

@@ -3,6 +3,7 @@ package com.beldelix.lol3dbook.data.operations;
 import android.content.Context;
 
 import com.beldelix.lol3dbook.R;
+import com.google.common.io.ByteStreams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +45,6 @@ public class UnzipOperation {
             try {
                 int count = zip.size();
                 int index = 0;
-                byte[] buffer = new byte[8192];
                 Enumeration<? extends ZipEntry> entries = zip.entries();
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
@@ -56,10 +56,7 @@ public class UnzipOperation {
                         InputStream input = zip.getInputStream(entry);
                         OutputStream output = new FileOutputStream(file);
                         try {
-                            int read;
-                            while ((read = input.read(buffer)) != -1) {
-                                output.write(buffer, 0, read);
-                            }
+                            ByteStreams.copy(input, output);
                         } finally {
                             output.close();
                             input.close();
