@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Date;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -77,17 +78,21 @@ public class StartUpTest {
     @Test
     public void unfinishedUpdateIsResumedAtStartWithoutDialog() throws Exception {
         app.serve(2, new String[0], AppRun.BUNDLED_AD_CONFIG);
-        File workDir = new File(context.getExternalCacheDir(), "workDir");
-        workDir.mkdirs();
-        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(workDir, "updateInfo.ser")));
-        out.writeObject(new Gson().fromJson(NEWER, BookVersionCheckOperation.Result.class));
-        out.close();
-        updatePreferences().edit().putInt("state", 1).commit();
+        pendingUpdate(new Gson().fromJson(NEWER, BookVersionCheckOperation.Result.class));
 
         app.launch();
         app.waitFor(ChampionModelActivity.class);
         assertEquals(2, BookUtils.getBookVersion(context));
         assertTrue(new File(bookDir, "content.opf").exists());
+        assertEquals(0, updatePreferences().getInt("state", -1));
+    }
+
+    @Test
+    public void infoFileHoldingAnotherObjectIsDroppedAndTheVersionChecked() throws Exception {
+        app.serve(2, new String[0], AppRun.BUNDLED_AD_CONFIG);
+        pendingUpdate(new Date());
+        app.launch();
+        dialog(NewContentDialogFragment.class);
         assertEquals(0, updatePreferences().getInt("state", -1));
     }
 
@@ -231,6 +236,16 @@ public class StartUpTest {
     private void restart() {
         app.host.close();
         app.launch();
+    }
+
+    /** Leaves an update in its download state with that object as its saved info. */
+    private void pendingUpdate(Object info) throws IOException {
+        File workDir = new File(context.getExternalCacheDir(), "workDir");
+        workDir.mkdirs();
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(workDir, "updateInfo.ser")));
+        out.writeObject(info);
+        out.close();
+        updatePreferences().edit().putInt("state", 1).commit();
     }
 
     private SharedPreferences updatePreferences() {

@@ -13,8 +13,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class ContentUpdateModel
 {
@@ -93,14 +95,33 @@ public class ContentUpdateModel
     {
         BookVersionCheckOperation.Result result = null;
         if (mUpdateInfoFile.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(mUpdateInfoFile);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                fis = new FileInputStream(mUpdateInfoFile);
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    // The file lies in shared storage: only the result and its string array are
+                    // read back, and any other class is refused before an object of it is made.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!desc.getName().equals(BookVersionCheckOperation.Result.class.getName())
+                                && !desc.getName().equals(String[].class.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not part of the update info");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 result = (BookVersionCheckOperation.Result)ois.readObject();
                 ois.close();
-            } catch (ClassNotFoundException | IOException e) {
+            } catch (ClassNotFoundException | ClassCastException | IOException e) {
                 e.printStackTrace();
                 result = null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return result;
