@@ -3,15 +3,18 @@ package com.beldelix.lol3dbook;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
 import com.beldelix.lol3dbook.data.operations.BookVersionCheckOperation;
+import com.beldelix.lol3dbook.data.services.UpdateServices;
 import com.beldelix.lol3dbook.ui.fragment.NewContentDialogFragment;
 import com.beldelix.lol3dbook.ui.fragment.NoBookContentDialogFragment;
 import com.beldelix.lol3dbook.utils.BookUtils;
@@ -24,7 +27,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -193,6 +199,18 @@ public class StartUpTest {
     }
 
     @Test
+    public void updateGivenALatestResultEndsAndTheNextUpdateRuns() throws Exception {
+        AppRun.install(1);
+        app.serve(2, new String[0], AppRun.BUNDLED_AD_CONFIG);
+        ServiceController<UpdateServices> service = Robolectric.buildService(UpdateServices.class).create();
+        service.withIntent(update("{\"latest\":true}")).startCommand(0, 1);
+        assertTrue(app.host.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.beldelix.lol3dbook.DOWNLOAD_DONE".equals(sent.getAction())), AppRun.TIMEOUT_MILLIS));
+        service.withIntent(update(NEWER)).startCommand(0, 2);
+        assertTrue(app.host.runUntil(() -> BookUtils.getBookVersion(context) == 2, AppRun.TIMEOUT_MILLIS));
+    }
+
+    @Test
     public void missingArchiveEndsUpdateAndOpensOldContent() throws Exception {
         AppRun.install(1);
         serveOwn(NEWER, null);
@@ -246,6 +264,11 @@ public class StartUpTest {
         out.writeObject(info);
         out.close();
         updatePreferences().edit().putInt("state", 1).commit();
+    }
+
+    private static Intent update(String resultJson) {
+        return new Intent("com.beldelix.lol3dbook.UPDATE").putExtra(BookVersionCheckOperation.Result.class.getSimpleName(),
+                (Parcelable) new Gson().fromJson(resultJson, BookVersionCheckOperation.Result.class));
     }
 
     private SharedPreferences updatePreferences() {

@@ -309,7 +309,10 @@ public class ContentUpdateModel
                     }
                 }
             } else {
+                // Nothing to download: the update ends at once, free for a later one.
                 cleanUp();
+                mThread = null;
+                mProgress.onFinish(false);
             }
         }
     }
