@@ -64,8 +64,10 @@ public class ContentUpdateModel
 
     public void cancelDownload()
     {
-           if(mDownloadZipOperation != null){
-               mDownloadZipOperation.cancel();
+           // Read once: the worker thread sets the field to null when the download ends.
+           DownloadZipOperation downloadZipOperation = mDownloadZipOperation;
+           if(downloadZipOperation != null){
+               downloadZipOperation.cancel();
            }
     }
 
@@ -221,6 +223,13 @@ public class ContentUpdateModel
     private void cleanUp()
     {
         setState(STATE_NONE);
+        // The directory goes only once the archive and the info file in it are deleted.
+        File[] files = mWorkDirectory.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
         mWorkDirectory.delete();
     }
 
