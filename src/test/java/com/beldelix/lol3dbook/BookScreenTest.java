@@ -178,16 +178,10 @@ public class BookScreenTest {
 
     @Test
     public void chapterNamesFollowTheirPagesWhateverTheSpineOrder() throws Exception {
-        AppRun.install(1);
-        File opfFile = new File(BookUtils.getBookDir(AppRun.context()), "content.opf");
-        String opf = new String(Files.readAllBytes(opfFile.toPath()), UTF_8);
+        String opf = new String(Files.readAllBytes(new File(AppRun.SAMPLE_BOOK, "content.opf").toPath()), UTF_8);
         int first = opf.indexOf("<itemref");
         String firstRef = opf.substring(first, opf.indexOf("<itemref", first + 1));
-        Files.write(opfFile.toPath(), opf.replace(firstRef, "").replace("</spine>", firstRef + "</spine>").getBytes(UTF_8));
-        app.serve(1, new String[0], AppRun.BUNDLED_AD_CONFIG);
-        app.launch();
-        ChampionModelActivity book = app.waitFor(ChampionModelActivity.class);
-        app.host.step();
+        ChampionModelActivity book = openWithContent(opf.replace(firstRef, "").replace("</spine>", firstRef + "</spine>"));
 
         Map<String, String> chapters = Map.of("book:///pages/p1.xhtml", "The Knight",
                 "book:///pages/p2.xhtml", "The Sorceress", "book:///pages/p3.xhtml", "Sounds");
@@ -198,6 +192,16 @@ public class BookScreenTest {
             touch(bar, MotionEvent.ACTION_UP, (i + 0.4f) / 3);
             assertEquals(chapters.get(url(shown(pager(book)))), label.getText().toString());
         }
+    }
+
+    @Test
+    public void pageWithoutTheChosenLanguageIsLeftOut() throws Exception {
+        String opf = new String(Files.readAllBytes(new File(AppRun.SAMPLE_BOOK, "content.opf").toPath()), UTF_8);
+        Locale.setDefault(Locale.FRENCH);
+        ViewPager pager = pager(openWithContent(opf.replace(" href_fr=\"pages/p2_fr.xhtml\"", "")));
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals("book:///pages/p3_fr.xhtml", url(shown(pager)));
     }
 
     @Test
@@ -214,6 +218,17 @@ public class BookScreenTest {
 
     private ChampionModelActivity restart() throws InterruptedException {
         app.host.close();
+        app.launch();
+        ChampionModelActivity book = app.waitFor(ChampionModelActivity.class);
+        app.host.step();
+        return book;
+    }
+
+    /** Installs the sample book with that content.opf and starts the app into it. */
+    private ChampionModelActivity openWithContent(String opf) throws Exception {
+        AppRun.install(1);
+        Files.write(new File(BookUtils.getBookDir(AppRun.context()), "content.opf").toPath(), opf.getBytes(UTF_8));
+        app.serve(1, new String[0], AppRun.BUNDLED_AD_CONFIG);
         app.launch();
         ChampionModelActivity book = app.waitFor(ChampionModelActivity.class);
         app.host.step();

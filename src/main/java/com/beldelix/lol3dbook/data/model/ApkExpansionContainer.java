@@ -182,9 +182,9 @@ public class ApkExpansionContainer implements BookContainer {
                             }
                         }
                     }
-                    if (name.equals("itemref")) {
-                        // The page is looked up by idref. An idref with no stored page makes get()
-                        // return null and throws NullPointerException.
+                    // The page is looked up by idref. An idref with no stored page, such as an item
+                    // without the chosen language's href, is passed over.
+                    if (name.equals("itemref") && bookPages.containsKey(parser.getAttributeValue(null, "idref"))) {
                         bookPages.get(parser.getAttributeValue(null, "idref")).setImgSrc(parser.getAttributeValue(null, "imgSrc"));
                         bookPages.get(parser.getAttributeValue(null, "idref")).setChapterName(parser.getAttributeValue(null, "chapterName"));
                     }
