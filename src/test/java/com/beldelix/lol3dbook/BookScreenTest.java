@@ -17,6 +17,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.beldelix.lol3dbook.data.entity.BookResource;
+import com.beldelix.lol3dbook.data.model.ApkExpansionContainer;
 import com.beldelix.lol3dbook.ui.widget.CenteredTextView;
 import com.beldelix.lol3dbook.utils.BookUtils;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -202,6 +205,15 @@ public class BookScreenTest {
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         assertEquals("book:///pages/p3_fr.xhtml", url(shown(pager)));
+    }
+
+    @Test
+    public void resourceOfAPageAtTheBookRootIsFoundAtTheRoot() throws Exception {
+        AppRun.install(1);
+        InputStream image = new ApkExpansionContainer(AppRun.context())
+                .getPageResource(new BookResource("p.xhtml", "application/xhtml+xml"), "images/ch1.png");
+        assertNotNull(image);
+        image.close();
     }
 
     @Test

@@ -69,9 +69,9 @@ public class ApkExpansionContainer implements BookContainer {
     @Override
     public String getPageResourcePath(BookResource bookResource, String resourceName) {
         // The name is resolved against the href's directory, e.g. href "text/p1.xhtml" gives
-        // parent "text". The href must contain a '/', or substring gets -1 and throws.
+        // parent "text", and an href at the book root gives the root.
         final int lastSeparator = bookResource.getHref().lastIndexOf("/");
-        final String parentDir = bookResource.getHref().substring(0, lastSeparator);
+        final String parentDir = lastSeparator < 0 ? "" : bookResource.getHref().substring(0, lastSeparator);
         final String path = BookUtils.normalizePath(parentDir, resourceName);
         return path;
 
@@ -129,11 +129,17 @@ public class ApkExpansionContainer implements BookContainer {
         XmlPullParser parser = pullParserFactory.newPullParser();
         // content.opf must exist, or this stream is null.
         final InputStream inputStream = getBookContent();
-        // parse the XML
-        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-        // A null encoding lets the parser detect the encoding from the document.
-        parser.setInput(inputStream, null);
-        parseXML(parser);
+        try {
+            // parse the XML
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            // A null encoding lets the parser detect the encoding from the document.
+            parser.setInput(inputStream, null);
+            parseXML(parser);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
     }
 
     /**
