@@ -70,6 +70,13 @@ public class PageScriptsTest {
     }
 
     @Test
+    public void linkUpFromAPageOneFolderDeepStartsAtTheBookRoot() throws Exception {
+        script(1).openAmazonDialog("../pages/links/shop.json");
+        assertArrayEquals(new CharSequence[]{"Sorceress poster", "Sorceress figure"},
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+    }
+
+    @Test
     public void unreadableLinksFileShowsNoDialogAndPageKeepsScrolling() throws Exception {
         BookInterface scripts = script(1);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

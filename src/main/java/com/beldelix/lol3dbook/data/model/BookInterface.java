@@ -61,7 +61,8 @@ public class BookInterface {
         }
 
         while (url.startsWith("..")) {
-            href = href.substring(0, href.lastIndexOf("/"));
+            // A folder with no "/" left goes up to the book root.
+            href = href.substring(0, Math.max(href.lastIndexOf("/"), 0));
             url = url.substring(2, url.length());
         }
 
