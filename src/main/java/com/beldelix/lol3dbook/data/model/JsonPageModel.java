@@ -31,16 +31,24 @@ public class JsonPageModel
         href = href.substring(0,position) + "_landscape" + href.substring(position,href.length());
         BookResource landscapeBookResource = new BookResource(href,bookResource.getMediaType().getContentType());
          Gson gson = new Gson();
-         JsonPage jsonPage = gson.fromJson(new InputStreamReader(bookContainer.getJsonPage(landscapeBookResource)), JsonPage.class);
-         return jsonPage;
+         InputStreamReader reader = new InputStreamReader(bookContainer.getJsonPage(landscapeBookResource));
+         try {
+             return gson.fromJson(reader, JsonPage.class);
+         } finally {
+             reader.close();
+         }
     }
 
     // Loads the page as given, without the landscape suffix.
     public JsonPage loadPagea(BookResource bookResource) throws IOException
     {
         Gson gson = new Gson();
-        JsonPage jsonPage = gson.fromJson(new InputStreamReader(bookContainer.getJsonPage(bookResource)), JsonPage.class);
-        return jsonPage;
+        InputStreamReader reader = new InputStreamReader(bookContainer.getJsonPage(bookResource));
+        try {
+            return gson.fromJson(reader, JsonPage.class);
+        } finally {
+            reader.close();
+        }
     }
 
 }
