@@ -538,7 +538,7 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                     popupWindow[0] = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // The popup gets a background drawable so that, being focusable, it can be
                     // dismissed by touching outside it.
-                    popupWindow[0].setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                    popupWindow[0].setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     popupWindow[0].setFocusable(true);
 
