@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.amazon.device.ads.AdLayout;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.applovin.adview.AppLovinAdView;
+import com.beldelix.adsprovider.controllers.AdProviderController;
 import com.beldelix.adsprovider.controllers.AdProviderListener;
 import com.beldelix.adsprovider.controllers.AmazonAdController;
 import com.beldelix.adsprovider.controllers.ApplovinController;
@@ -182,6 +183,20 @@ public class AdsTest {
     }
 
     @Test
+    public void amazonReportsItsBannerAndLoadsAgainAfterAShowWithNothingReady() throws Exception {
+        book = app.openBook(config(providers("beldelix", 1), 100, 0, providers("beldelix", 1), 0));
+        banner();
+        AmazonAdController amazon = AmazonAdController.getInstance();
+        Recorder recorder = new Recorder();
+        amazon.setAdProviderListener(recorder);
+        amazon.showInterstitial();
+        amazon.loadBanner();
+        amazon.loadInterstitialToCache();
+        assertTrue(app.host.runUntil(amazon::isReadyToShowAdd, TIMEOUT_MILLIS));
+        assertEquals(Arrays.asList("interstitialError", "bannerLoaded"), recorder.events);
+    }
+
+    @Test
     public void interstitialComesFromTheFirstReadyProviderInWeightedOrder() throws Exception {
         book = app.openBook(config(providers("beldelix", 1), 100, 100, providers("beldelix", 0, "facebook", 1), 0));
         final FacebookAdController facebook = FacebookAdController.getInstance();
@@ -227,6 +242,31 @@ public class AdsTest {
         }
     }
 
+    /** Keeps the events an ad controller reports to its listener. */
+    private static class Recorder implements AdProviderListener {
+        final List<String> events = new ArrayList<String>();
+
+        public void bannerLoaded() {
+            events.add("bannerLoaded");
+        }
+
+        public void onBannerError() {
+            events.add("bannerError");
+        }
+
+        public void interstitialLoaded() {
+            events.add("interstitialLoaded");
+        }
+
+        public void onInterstitialError() {
+            events.add("interstitialError");
+        }
+
+        public void onInterstitialDismissed() {
+            events.add("dismissed");
+        }
+    }
+
     private static void sim(String country) {
         shadowOf((TelephonyManager) AppRun.context().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
     }
@@ -248,9 +288,13 @@ public class AdsTest {
 
     private static File config(String banners, int frequency, int timeout, String interstitials, int skipCount)
             throws IOException {
+        return config(json(banners, frequency, timeout, interstitials, skipCount));
+    }
+
+    private static File config(String json) throws IOException {
         File file = File.createTempFile("ads", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), json(banners, frequency, timeout, interstitials, skipCount).getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         return file;
     }
 

@@ -91,7 +91,14 @@ public class AmazonAdController implements AdListener {
 
     public void showInterstitial() {
         if (interstitialAd != null && !interstitialAd.isShowing()) {
-            interstitialAd.showAd();
+            if (!interstitialAd.showAd()) {
+                // Nothing shows, so the state is freed for the next load and the listener told.
+                currentAddStatus = AD_NOT_LOADED_STATE;
+                if (adProviderListener != null) {
+                    adProviderListener.onInterstitialError();
+                }
+                return;
+            }
             // The listener is told "loaded" at the moment the ad is shown.
             if (adProviderListener != null) {
                 adProviderListener.interstitialLoaded();
@@ -140,8 +147,14 @@ public class AmazonAdController implements AdListener {
 
     @Override
     public void onAdLoaded(Ad ad, AdProperties adProperties) {
-        // Banner loads also arrive here and set this state to loaded.
-        currentAddStatus = AD_LOADED_STATE;
+        // Banner loads also arrive here: they are reported and leave the interstitial's state.
+        if (ad instanceof AdLayout) {
+            if (adProviderListener != null) {
+                adProviderListener.bannerLoaded();
+            }
+        } else {
+            currentAddStatus = AD_LOADED_STATE;
+        }
         System.out.println("AmazonAdController: onAdLoaded!!!!!!! ");
 
     }

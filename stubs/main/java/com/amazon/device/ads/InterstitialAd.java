@@ -50,9 +50,9 @@ public class InterstitialAd implements Ad {
     }
 
     /**
-     * Does nothing unless an ad is ready.
+     * Does nothing unless an ad is ready; true when it shows one.
      */
-    public void showAd() {
+    public boolean showAd() {
         if (ready) {
             ready = false;
             showing = true;
@@ -66,5 +66,6 @@ public class InterstitialAd implements Ad {
                 }
             });
         }
+        return showing;
     }
 }
