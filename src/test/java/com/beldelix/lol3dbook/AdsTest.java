@@ -183,6 +183,19 @@ public class AdsTest {
     }
 
     @Test
+    public void beldelixInterstitialReportsOneDismissalPerClose() throws Exception {
+        book = app.openBook(config(providers("beldelix", 1), 100, 0, providers("beldelix", 1), 0));
+        Recorder recorder = new Recorder();
+        for (int control : new int[]{R.id.banner_button, R.id.lol3dBookInterstitialImage}) {
+            assertTrue(app.host.runUntil(() -> flip() && interstitialShowing(), TIMEOUT_MILLIS));
+            BeldelixController.getInstance().setAdProviderListener(recorder);
+            ShadowDialog.getLatestDialog().findViewById(control).performClick();
+            app.host.step();
+        }
+        assertEquals(Arrays.asList("dismissed", "dismissed"), recorder.events);
+    }
+
+    @Test
     public void amazonReportsItsBannerAndLoadsAgainAfterAShowWithNothingReady() throws Exception {
         book = app.openBook(config(providers("beldelix", 1), 100, 0, providers("beldelix", 1), 0));
         banner();

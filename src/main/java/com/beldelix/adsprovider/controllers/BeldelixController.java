@@ -68,11 +68,8 @@ public class BeldelixController {
                 ImageView closeImage = (ImageView) builder.findViewById(R.id.banner_button);
                 closeImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        // The dismiss listener reports the interstitial closed.
                         builder.dismiss();
-                        //Intersial closed
-                        if (adProviderListener != null) {
-                            adProviderListener.onInterstitialDismissed();
-                        }
                     }
                 });
                 //Play button
@@ -83,11 +80,6 @@ public class BeldelixController {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.beldelix.lol3dbook")));
                         } catch (ActivityNotFoundException anfe) {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.beldelix.lol3dbook")));
-                        }
-
-                        //Intersial closed
-                        if (adProviderListener != null) {
-                            adProviderListener.onInterstitialDismissed();
                         }
                     }
                 });
