@@ -210,6 +210,20 @@ public class AdsTest {
     }
 
     @Test
+    public void facebookInterstitialLoadsAgainWhenTheBookOpensAgain() throws Exception {
+        book = app.openBook(config(providers("beldelix", 1), 100, 0, providers("facebook", 1), 0));
+        FacebookAdController facebook = FacebookAdController.getInstance();
+        assertTrue(app.host.runUntil(facebook::isReadyToShowAdd, TIMEOUT_MILLIS));
+        book.finish();
+        app.host.step();
+        // A load asked for while the book closes, as the config thread may, is not made.
+        facebook.loadInterstitialToCache();
+        app.launch();
+        app.waitFor(ChampionModelActivity.class);
+        assertTrue(app.host.runUntil(facebook::isReadyToShowAdd, TIMEOUT_MILLIS));
+    }
+
+    @Test
     public void interstitialComesFromTheFirstReadyProviderInWeightedOrder() throws Exception {
         book = app.openBook(config(providers("beldelix", 1), 100, 100, providers("beldelix", 0, "facebook", 1), 0));
         final FacebookAdController facebook = FacebookAdController.getInstance();

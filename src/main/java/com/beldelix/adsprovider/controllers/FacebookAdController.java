@@ -106,7 +106,8 @@ public class FacebookAdController implements InterstitialAdListener {
     }
 
     /**
-     * Releases both the interstitial and the banner.
+     * Releases both the interstitial and the banner. A state left at loading goes with the
+     * interstitial, so the next activity's interstitial can load.
      */
     public void onDestroy() {
         if (interstitialAd != null) {
@@ -115,6 +116,7 @@ public class FacebookAdController implements InterstitialAdListener {
         if (adView != null) {
             adView.destroy();
         }
+        currentAddStatus = AD_NOT_LOADED_STATE;
     }
 
     public boolean isReadyToShowAdd() {
@@ -134,12 +136,15 @@ public class FacebookAdController implements InterstitialAdListener {
                 @Override
                 public void run() {
                     try {
-                        // A finishing activity gets no load request. Exceptions from the SDK are
-                        // swallowed.
+                        // A finishing activity gets no load request. Either that or an exception
+                        // from the SDK frees the state for a later load.
                         if (!activity.isFinishing()) {
                             interstitialAd.loadAd();
+                        } else {
+                            currentAddStatus = AD_NOT_LOADED_STATE;
                         }
                     } catch (Exception e) {
+                        currentAddStatus = AD_NOT_LOADED_STATE;
                     }
                 }
             });
