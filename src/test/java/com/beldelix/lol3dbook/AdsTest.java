@@ -224,6 +224,30 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialAskedForBeforeTheConfigLoadsReportsAnError() {
+        AdProviderController ads = new AdProviderController(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        Recorder recorder = new Recorder();
+        ads.setAdProviderListener(recorder);
+        ads.showCachedInterstitial("onflippage");
+        assertEquals(Collections.singletonList("interstitialError"), recorder.events);
+    }
+
+    @Test
+    public void pagesFlipWithoutACrashWhenTheConfigHasNoInterstitials() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            book = app.openBook(config("{'banners':[{'location':'allapp','providers':[" + providers("beldelix", 1)
+                    + "]}],'interstitials':[],'remove_ads_dialog_skip_count':0}"));
+            banner();
+            assertFalse(app.host.runUntil(() -> flip() && !crashes.isEmpty(), 1000));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void interstitialComesFromTheFirstReadyProviderInWeightedOrder() throws Exception {
         book = app.openBook(config(providers("beldelix", 1), 100, 100, providers("beldelix", 0, "facebook", 1), 0));
         final FacebookAdController facebook = FacebookAdController.getInstance();

@@ -258,7 +258,9 @@ public class AdProviderController implements AdProviderListener {
 					public void run() {
 						int timePassed = 0;
 
-						while (!canceled && timePassed < config.getInterstitials().get(0).getTimeout()) {
+						// A config without interstitials has no timeout to wait for.
+						while (!canceled && !config.getInterstitials().isEmpty()
+								&& timePassed < config.getInterstitials().get(0).getTimeout()) {
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
@@ -336,6 +338,10 @@ public class AdProviderController implements AdProviderListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Such as a call before the config is loaded: the listener still hears of it.
+			if (adProviderListener != null) {
+				adProviderListener.onInterstitialError();
+			}
 		}
 		return showingInterstitial;
 	}
