@@ -67,15 +67,16 @@ public class AdProviderController implements AdProviderListener {
 	private int dialogWasShown = -1;
 
 	private Billing billingProcessor = null;
-	private boolean canceled = false;
-	private boolean paused = false;
-	private boolean ready = false;
+	// Written and read by the config, cooldown and UI threads.
+	private volatile boolean canceled = false;
+	private volatile boolean paused = false;
+	private volatile boolean ready = false;
 	private AdProviderListener adProviderListener = null;
 
 	/**
 	 * True while no interstitial cooldown is running; the timer thread sets it back.
 	 */
-	private boolean timeoutPassed = true;
+	private volatile boolean timeoutPassed = true;
 
 	public AdProviderController(Activity activity, String url) {
 
