@@ -126,10 +126,11 @@ public class InmobiController implements IMInterstitialListener {
 
     public void loadInterstitialToCache() {
         if (!isReadyToShowAdd() && !isAdLoading()) {
+            // Set before posting, so repeated calls made before the runnable runs do not queue
+            // more loads.
+            currentAddStatus = InmobiController.AD_LOADING_STATE; //indicate currently loading
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    // State is set on the UI thread together with the load request.
-                    currentAddStatus = InmobiController.AD_LOADING_STATE; //indicate currently loading
                     interstitial.loadInterstitial();
                 }
             });
