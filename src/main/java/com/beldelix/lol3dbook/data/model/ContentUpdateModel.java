@@ -262,13 +262,11 @@ public class ContentUpdateModel
                             int status = download(mResult.getUpdateArchiveLink(), archivePath);
                             mDownloadZipOperation = null;
                             switch (status) {
-                                // download canceled
-                                case 32: {
+                                case DownloadZipOperation.DOWNLOAD_CANCELED: {
                                     setState(STATE_CANCELED);
                                     break;
                                 }
-                                // download successful
-                                case 8: {
+                                case DownloadZipOperation.DOWNLOAD_DONE: {
                                     setState(STATE_UNPACK);
                                     mProgress.allowCancel(false);
                                     break;

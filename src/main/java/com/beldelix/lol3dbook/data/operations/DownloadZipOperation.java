@@ -22,9 +22,9 @@ public class DownloadZipOperation {
         void onProgressChange(String progress);
     }
 
-    private static final int DOWNLOAD_DONE = 8;
-    private static final int DOWNLOAD_FAILED = 16;
-    private static final int DOWNLOAD_CANCELED = 32;
+    public static final int DOWNLOAD_DONE = 8;
+    public static final int DOWNLOAD_FAILED = 16;
+    public static final int DOWNLOAD_CANCELED = 32;
 
     private Context mContext;
     private volatile boolean mCanceled;
@@ -41,7 +41,7 @@ public class DownloadZipOperation {
     }
 
     /**
-     * @return 8 when done, 32 when canceled, 16 when failed. A canceled or failed download
+     * @return DOWNLOAD_DONE, DOWNLOAD_CANCELED or DOWNLOAD_FAILED. A canceled or failed download
      * leaves no file at target.
      */
     public int download(String url, String target, DownloadProgress progress) {
