@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -44,9 +45,8 @@ public class BeldelixController {
             public void run() {
                 //Dialog
                 builder = new Dialog(activity);
-                // ColorDrawable(0) is fully transparent, so only the layout's own artwork is
-                // visible.
-                builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // A fully transparent background, so only the layout's own artwork is visible.
+                builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // This has to come before setContentView, because Android rejects window feature
                 // requests once content is set.
                 builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

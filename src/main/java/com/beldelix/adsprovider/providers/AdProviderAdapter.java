@@ -81,7 +81,7 @@ public class AdProviderAdapter implements JsonDeserializer<AdProviderAbstract> {
                 return new ChartBoostProvider(this.activity, weight, provider);
             } else if (provider.equals(InmobiProvider.ID)) {
                 return new InmobiProvider(this.activity, weight, provider);
-            } else if (provider.equals("beldelix")) {
+            } else if (provider.equals(BeldelixAdProvider.ID)) {
                 return new BeldelixAdProvider(this.activity, weight, provider);
             } else if (provider.equals(AmazonAdProvider.ID)) {
                 return new AmazonAdProvider(this.activity, weight, provider);
