@@ -144,7 +144,7 @@ public class AdProviderController implements AdProviderListener {
 		// With ads removed nothing loads and ready stays false, so
 		// showCachedInterstitialAfterTimeout returns null without calling the listener.
 		if (!adsRemoved) {
-			Thread b = new Thread(new Runnable() {
+			Thread configThread = new Thread(new Runnable() {
 				String data = null;
 
 				@Override
@@ -171,7 +171,7 @@ public class AdProviderController implements AdProviderListener {
 					}
 				}
 			});
-			b.start();
+			configThread.start();
 		}
 	}
 
@@ -215,8 +215,7 @@ public class AdProviderController implements AdProviderListener {
 	}
 
 	private void saveConfigFile(String filename, String jsonFile) throws IOException {
-		FileOutputStream outputStream;
-		outputStream = activity.openFileOutput(filename, Context.MODE_PRIVATE);
+		FileOutputStream outputStream = activity.openFileOutput(filename, Context.MODE_PRIVATE);
 		outputStream.write(jsonFile.getBytes());
 		outputStream.close();
 	}
@@ -245,7 +244,7 @@ public class AdProviderController implements AdProviderListener {
 	 * During the cooldown this returns null and calls no listener.
 	 */
 	public AdProviderAbstract showCachedInterstitialAfterTimeout(String inter_location) {
-		AdProviderAbstract apa = null;
+		AdProviderAbstract showingInterstitial = null;
 		if (ready) {
 			if (adsRemoved) {
 				if (adProviderListener != null) {
@@ -274,10 +273,10 @@ public class AdProviderController implements AdProviderListener {
 					}
 				}).start();
 				if (!canceled)
-					apa = showCachedInterstitial(inter_location);
+					showingInterstitial = showCachedInterstitial(inter_location);
 			}
 		}
-		return apa;
+		return showingInterstitial;
 	}
 
 	/**
@@ -450,9 +449,8 @@ public class AdProviderController implements AdProviderListener {
 
 	private String getUrlContents(String theUrl) throws IOException {
 		URL url = new URL(theUrl);
-		URLConnection conn2 = url.openConnection();
-		conn2 = url.openConnection();
-		return getDataFormConfigInput(conn2.getInputStream());
+		URLConnection connection = url.openConnection();
+		return getDataFormConfigInput(connection.getInputStream());
 	}
 
 	/**

@@ -20,8 +20,8 @@ public class BeldelixAdProvider extends AdProviderAbstract {
         return "ID beldelix; weight " + getWeight();
     }
 
-    public BeldelixAdProvider(Activity activity, float weight, String placementId) {
-        super(activity, weight, placementId);
+    public BeldelixAdProvider(Activity activity, float weight, String provider) {
+        super(activity, weight, provider);
     }
 
     /**
