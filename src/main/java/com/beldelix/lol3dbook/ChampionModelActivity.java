@@ -62,7 +62,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ChampionModelActivity extends NativeActivity implements ViewPager.OnPageChangeListener, Billing.BillingCallback, AdProviderListener {
     protected UnityPlayer mUnityPlayer;
-    private View mainActivity;
+    private View mainLayout;
     private BookPageAdapter adapter;
     private static Activity currentActivity;
     private ViewPager viewPager;
@@ -87,8 +87,8 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
     private CenteredTextView txtPageLabel;
     private ListView left_drawer;
     private Billing mBillingProcessor;
-    String countr;
-    TextView lastb;
+    String language;
+    TextView selectedLanguageView;
     String[] availableLanguages = new String[]{"en","de","es","fr"};
     String[] availableLanguagesFullName = new String[]{"English","German","Spanish","French"};
 
@@ -115,30 +115,30 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
 
             //Set language to Eng if it's not 1 of the 4 languages present
 
-            SharedPreferences sharedPreferencesy = getSharedPreferences("language",Context.MODE_PRIVATE);
+            SharedPreferences languagePreferences = getSharedPreferences("language",Context.MODE_PRIVATE);
             // "lel" marks that no language was ever saved. A device language outside
             // availableLanguages falls back to "en" without saving, so the check runs again on
             // every launch until one is picked.
-            String savedLanguage = sharedPreferencesy.getString("lan", "lel");
+            String savedLanguage = languagePreferences.getString("lan", "lel");
             if(savedLanguage.equals("lel")){
-                countr= Locale.getDefault().getLanguage();
+                language= Locale.getDefault().getLanguage();
                 for(int i=0;i<availableLanguages.length;i++) {
 
-                    Log.d("ChampionModelActivity", countr + "==" + availableLanguages[i]);
-                    if(availableLanguages[i].equals(countr)){
+                    Log.d("ChampionModelActivity", language + "==" + availableLanguages[i]);
+                    if(availableLanguages[i].equals(language)){
                         doesLanguageExists=true;
 
                         // Only a supported device language is saved here; later launches take the
                         // else branch.
-                        sharedPreferencesy.edit().putString("lan", countr).apply();
+                        languagePreferences.edit().putString("lan", language).apply();
                         break;
 
                     }
                 }
-                if(!doesLanguageExists)countr="en";
+                if(!doesLanguageExists)language="en";
             } else{
 
-                countr=savedLanguage;
+                language=savedLanguage;
 
             }
 
@@ -162,10 +162,10 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
         // The book UI is added as a child of the UnityPlayer, which then becomes the content view.
         // Activity-level findViewById finds these views only after setContentView, so initViews
         // must run after it.
-        mainActivity = View.inflate(this, R.layout.activity_main, null);
-        TextView versionTextView = (TextView)mainActivity.findViewById(R.id.debug_view_version);
+        mainLayout = View.inflate(this, R.layout.activity_main, null);
+        TextView versionTextView = (TextView)mainLayout.findViewById(R.id.debug_view_version);
         versionTextView.setVisibility(View.GONE);
-        mUnityPlayer.addView(mainActivity);
+        mUnityPlayer.addView(mainLayout);
         setContentView(mUnityPlayer);
 
         //Splash screen
@@ -238,7 +238,7 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
             mBillingProcessor = new InAppBilling(this, this);
 
             adProviderController.setBillingProcessor(mBillingProcessor);
-            adProviderController.setBanner("allapp", (LinearLayout) bannerLayout);
+            adProviderController.setBanner("allapp", bannerLayout);
 
 
             // If Ads not removed then show ads
@@ -357,11 +357,11 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
     }
 
     /**
-     * Applies the language in countr to the base context resources, so getString calls afterwards
+     * Applies the language field to the base context resources, so getString calls afterwards
      * return text in that language.
      */
     private void setSettings() {
-        Locale myLocale = new Locale(countr);
+        Locale myLocale = new Locale(language);
 
         Resources res = getBaseContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
@@ -396,29 +396,29 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
 
                     seekBarBrightness.setOnSeekBarChangeListener(seekBarBrightnessListener);
                     final TextView brightness= (TextView)layout.findViewById(R.id.tvBrightness);
-                    final Button bLangua = (Button)layout.findViewById(R.id.bLanguage);
+                    final Button languageButton = (Button)layout.findViewById(R.id.bLanguage);
                     final TextView fontSize = (TextView)layout.findViewById(R.id.tvFontSize);
 
                     // Re-reads the popup labels from resources in the current locale.
-                    switch (countr){
+                    switch (language){
                        case"en":
-                           bLangua.setText(getString(R.string.languages));
+                           languageButton.setText(getString(R.string.languages));
                            brightness.setText(getString(R.string.brightness));
                            fontSize.setText(getString(R.string.font_size));
 
                        break;
                         case"de":
-                            bLangua.setText(getString(R.string.languages));
+                            languageButton.setText(getString(R.string.languages));
                             brightness.setText(getString(R.string.brightness));
                             fontSize.setText(getString(R.string.font_size));
                             break;
                         case"es":
-                            bLangua.setText(getString(R.string.languages));
+                            languageButton.setText(getString(R.string.languages));
                             brightness.setText(getString(R.string.brightness));
                             fontSize.setText(getString(R.string.font_size));
                             break;
                         case"fr":
-                            bLangua.setText(getString(R.string.languages));
+                            languageButton.setText(getString(R.string.languages));
                             brightness.setText(getString(R.string.brightness));
                             fontSize.setText(getString(R.string.font_size));
                             break;
@@ -433,8 +433,8 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
 
 
                     // The language dialog ticks the current language and keeps that entry in
-                    // lastb, so onLanguageClick can clear the old tick.
-                    bLangua.setOnClickListener(new View.OnClickListener() {
+                    // selectedLanguageView, so onLanguageClick can clear the old tick.
+                    languageButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             View layout = LayoutInflater.from(ChampionModelActivity.this).inflate(R.layout.languages_dialog, null);
@@ -452,11 +452,11 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                             final TextView ger = (TextView) layout.findViewById(R.id.de);
                             final TextView esp = (TextView) layout.findViewById(R.id.esp);
                             final TextView fr = (TextView) layout.findViewById(R.id.fr);
-                            switch(countr){
+                            switch(language){
                                 case"en":{
                                     eng.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
                                     eng.setTextColor(Color.parseColor("#df7d12"));
-                                    lastb=eng;
+                                    selectedLanguageView=eng;
                                     TextView textView = (TextView)layout.findViewById(R.id.tvLanguagesDialog);
                                     textView.setText(getString(R.string.languages));
                                 }
@@ -464,7 +464,7 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                             case "de":{
                                 ger.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
                                 ger.setTextColor(Color.parseColor("#df7d12"));
-                                lastb=ger;
+                                selectedLanguageView=ger;
                                 TextView textView = (TextView)layout.findViewById(R.id.tvLanguagesDialog);
                                 textView.setText(getString(R.string.languages));
                                 }
@@ -472,14 +472,14 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                                 case"es":{
                                     esp.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
                                     esp.setTextColor(Color.parseColor("#df7d12"));
-                                    lastb=esp;
+                                    selectedLanguageView=esp;
                                     TextView textView = (TextView)layout.findViewById(R.id.tvLanguagesDialog);
                                     textView.setText(getString(R.string.languages));
                                 }break;
                                 case"fr":{
                                     fr.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
                                     fr.setTextColor(Color.parseColor("#df7d12"));
-                                    lastb=fr ;
+                                    selectedLanguageView=fr ;
                                     TextView textView = (TextView)layout.findViewById(R.id.tvLanguagesDialog);
                                     textView.setText(getString(R.string.languages));
                                 }break;
@@ -487,15 +487,15 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                             eng.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // countr must be set before onLanguageClick, because the
-                                    // locale is built from countr and not from the lang argument.
+                                    // The language field must be set before onLanguageClick, because
+                                    // the locale is built from it and not from the lang argument.
                                     // The same holds for the three handlers below.
-                                    countr="en";
+                                    language="en";
                                     onLanguageClick(eng,availableLanguages[0]);
 
                                     // Labels are refreshed after the locale switch so the open
                                     // popup shows the new language.
-                                    bLangua.setText(getString(R.string.languages));
+                                    languageButton.setText(getString(R.string.languages));
                                     brightness.setText(getString(R.string.brightness));
                                     fontSize.setText(getString(R.string.font_size));
                                 }
@@ -503,10 +503,10 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                             ger.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    countr="de";
+                                    language="de";
                                     onLanguageClick(ger,availableLanguages[1]);
 
-                                    bLangua.setText(getString(R.string.languages));
+                                    languageButton.setText(getString(R.string.languages));
                                     brightness.setText(getString(R.string.brightness));
                                     fontSize.setText(getString(R.string.font_size));
                                 }
@@ -514,10 +514,10 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                             esp.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    countr="es";
+                                    language="es";
                                     onLanguageClick(esp,availableLanguages[2]);
 
-                                    bLangua.setText(getString(R.string.languages));
+                                    languageButton.setText(getString(R.string.languages));
                                     brightness.setText(getString(R.string.brightness));
                                     fontSize.setText(getString(R.string.font_size));
                                 }
@@ -525,10 +525,10 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
                             fr.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    countr="fr";
+                                    language="fr";
                                     onLanguageClick(fr,availableLanguages[3]);
 
-                                    bLangua.setText(getString(R.string.languages));
+                                    languageButton.setText(getString(R.string.languages));
                                     brightness.setText(getString(R.string.brightness));
                                     fontSize.setText(getString(R.string.font_size));
                                 }
@@ -564,13 +564,14 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
     }
 
     /**
-     * Switches resources to countr's locale, moves the tick and highlight colour from lastb to b,
-     * and saves lang. Then it rebuilds the pager so pages reload in the new language, and resets
-     * the seek bar, the current page and the saved page to page 0, where the new adapter starts.
+     * Switches resources to the language field's locale, moves the tick and highlight colour from
+     * selectedLanguageView to languageView, and saves lang. Then it rebuilds the pager so pages
+     * reload in the new language, and resets the seek bar, the current page and the saved page to
+     * page 0, where the new adapter starts.
      */
-    private void onLanguageClick(TextView b,String lang) {
+    private void onLanguageClick(TextView languageView,String lang) {
 
-        Locale myLocale = new Locale(countr);
+        Locale myLocale = new Locale(language);
 
         Resources res = getBaseContext().getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
@@ -579,14 +580,14 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
         res.updateConfiguration(conf, dm);
         getBaseContext().getResources().updateConfiguration(getBaseContext().getResources().getConfiguration(),
                 getBaseContext().getResources().getDisplayMetrics());
-        // lastb is null until a dialog has highlighted an entry.
-        if (lastb != null) {
-            lastb.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            lastb.setTextColor(Color.parseColor("#ad9f8f"));
+        // selectedLanguageView is null until a dialog has highlighted an entry.
+        if (selectedLanguageView != null) {
+            selectedLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            selectedLanguageView.setTextColor(Color.parseColor("#ad9f8f"));
         }
-        b.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
-        b.setTextColor(Color.parseColor("#df7d12"));
-        lastb = b;
+        languageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
+        languageView.setTextColor(Color.parseColor("#df7d12"));
+        selectedLanguageView = languageView;
         SharedPreferences sharedPreferences = getSharedPreferences("language", Context.MODE_PRIVATE);
         sharedPreferences.edit().putString("lan",lang).apply();
 
@@ -830,12 +831,12 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
     private void initViews() {
         sharedPref = getPreferences(Context.MODE_PRIVATE);
 
-        relLaySkin = (RelativeLayout) mainActivity.findViewById(R.id.relativeSkin);
-        relLayMain = (RelativeLayout) mainActivity.findViewById(R.id.relativeMain);
+        relLaySkin = (RelativeLayout) mainLayout.findViewById(R.id.relativeSkin);
+        relLayMain = (RelativeLayout) mainLayout.findViewById(R.id.relativeMain);
         changeSkin = (Button) relLaySkin.findViewById(R.id.rel_changeSkinBtn);
         getTShirt = (Button) relLaySkin.findViewById(R.id.rel_getTShirt);
         pauseButton = (Button) relLaySkin.findViewById(R.id.bPlayPause);
-        drawerLayout = (DrawerLayout) mainActivity.findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) mainLayout.findViewById(R.id.drawer_layout);
 
         unityHandler = new UnityHandler(mUnityPlayer);
 
@@ -843,14 +844,14 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
         layoutMenuLower = (LinearLayout) findViewById(R.id.layoutMenuLower);
         toggleMenu = (ToggleButton) findViewById(R.id.toggleMenu);
         settings = (ImageView) findViewById(R.id.imgMenuSettings);
-        imgDrawer = (ImageView) mainActivity.findViewById(R.id.imgMenuToggleDrawer);
-        seekBarPage = (SeekBar) mainActivity.findViewById(R.id.seekBarPage);
-        txtPageLabel = (CenteredTextView) mainActivity.findViewById(R.id.txtPageLabel);
-        left_drawer = (ListView) mainActivity.findViewById(R.id.left_drawer);
+        imgDrawer = (ImageView) mainLayout.findViewById(R.id.imgMenuToggleDrawer);
+        seekBarPage = (SeekBar) mainLayout.findViewById(R.id.seekBarPage);
+        txtPageLabel = (CenteredTextView) mainLayout.findViewById(R.id.txtPageLabel);
+        left_drawer = (ListView) mainLayout.findViewById(R.id.left_drawer);
 
         removeAdsMainMenuButton = (Button) findViewById(R.id.removeAdsButtonMainAct);
         removeAdsChangeSkinButton = (Button) relLaySkin.findViewById(R.id.rel_removeAdsButton);
-        bannerLayout = (LinearLayout) mainActivity.findViewById(R.id.fcbBanner);
+        bannerLayout = (LinearLayout) mainLayout.findViewById(R.id.fcbBanner);
 
     }
 
@@ -868,7 +869,7 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
         super.onPause();
         // Unity is paused or resumed only while the model view is showing. While the main menu is
         // visible, Unity has already been paused by onUnityBackPressed.
-        if (relLayMain.getVisibility() != android.view.View.VISIBLE)
+        if (relLayMain.getVisibility() != View.VISIBLE)
             unityHandler.pause();
        adProviderController.onPause(this);
     }
@@ -876,7 +877,7 @@ public class ChampionModelActivity extends NativeActivity implements ViewPager.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (relLayMain.getVisibility() != android.view.View.VISIBLE)
+        if (relLayMain.getVisibility() != View.VISIBLE)
             unityHandler.resume();
         adProviderController.onResume(this);
         // The ad config file is downloaded once per activity instance, on the first resume.
