@@ -131,7 +131,7 @@ public class BookPageAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Valid because instantiateItem returns the page view itself as the key object.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class LeftMenuAdapter extends ArrayAdapter<BookPage> {
             convertView = inflater.inflate(R.layout.item_menu, parent, false);
 
             viewHolder = new ViewHolderItem();
-            viewHolder.textViewItem = (ImageView) convertView.findViewById(R.id.imgChapterImage);
+            viewHolder.imageViewItem = (ImageView) convertView.findViewById(R.id.imgChapterImage);
             convertView.setTag(viewHolder);
 
         } else {
@@ -84,10 +84,10 @@ public class LeftMenuAdapter extends ArrayAdapter<BookPage> {
                 File res = new File(path);
                 FileInputStream fis = new FileInputStream(res);
                 // The whole file is decoded on every getView call, with no caching.
-                viewHolder.textViewItem.setImageBitmap(BitmapFactory.decodeStream(fis));
+                viewHolder.imageViewItem.setImageBitmap(BitmapFactory.decodeStream(fis));
                 fis.close();
-            } catch (Exception callbackException) {
-                callbackException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -98,7 +98,7 @@ public class LeftMenuAdapter extends ArrayAdapter<BookPage> {
      * View definitions.
      */
     static class ViewHolderItem {
-        ImageView textViewItem;
+        ImageView imageViewItem;
     }
 
 }

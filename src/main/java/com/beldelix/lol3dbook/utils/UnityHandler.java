@@ -125,11 +125,11 @@ public class UnityHandler {
     }
 
     // Until the engine is ready, the message is retried every 100 ms
-    private void sendUnityMessage(final String methodName, final String parama) {
+    private void sendUnityMessage(final String methodName, final String parameter) {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                UnityPlayer.UnitySendMessage("_NativeListener", methodName, parama);
+                UnityPlayer.UnitySendMessage("_NativeListener", methodName, parameter);
             }
         };
         // Even when ready, the send is posted to the player's view queue rather than made inline.
@@ -141,7 +141,7 @@ public class UnityHandler {
                 public void run() {
                     // Each retry checks engineIsReady again, so pending messages switch to direct
                     // posting once the flag is set.
-                    sendUnityMessage(methodName, parama);
+                    sendUnityMessage(methodName, parameter);
                 }
             }, 100);
         }

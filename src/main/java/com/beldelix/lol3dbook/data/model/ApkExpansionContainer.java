@@ -72,8 +72,7 @@ public class ApkExpansionContainer implements BookContainer {
         // parent "text", and an href at the book root gives the root.
         final int lastSeparator = bookResource.getHref().lastIndexOf("/");
         final String parentDir = lastSeparator < 0 ? "" : bookResource.getHref().substring(0, lastSeparator);
-        final String path = BookUtils.normalizePath(parentDir, resourceName);
-        return path;
+        return BookUtils.normalizePath(parentDir, resourceName);
 
     }
 
@@ -154,7 +153,7 @@ public class ApkExpansionContainer implements BookContainer {
 
         // The stored language picks which href attribute is read. English is the default.
         final SharedPreferences preferences = context.getSharedPreferences("language", Context.MODE_PRIVATE);
-        final String st = preferences.getString("lan", "en");
+        final String language = preferences.getString("lan", "en");
         String attributeValue = null;
 
 
@@ -172,7 +171,7 @@ public class ApkExpansionContainer implements BookContainer {
                             bookPage = new BookPage();
                         }
                         // non-English languages use the "href_<lang>" attribute
-                        if (st.equals("en")) {
+                        if (language.equals("en")) {
                             attributeValue = parser.getAttributeValue(null, "href");
                             if (attributeValue != null) {
                                 bookPage.setPagePath(attributeValue);
@@ -180,7 +179,7 @@ public class ApkExpansionContainer implements BookContainer {
                                 goFurther = true;
                             }
                         } else {
-                            attributeValue = parser.getAttributeValue(null, "href_" + st);
+                            attributeValue = parser.getAttributeValue(null, "href_" + language);
                             if (attributeValue != null) {
                                 bookPage.setPagePath(attributeValue);
                                 bookPage.setId(parser.getAttributeValue(null, "id"));

@@ -66,8 +66,7 @@ public class BookInterface {
             url = url.substring(2, url.length());
         }
 
-        String path = DirUtils.buildPath(false, BookUtils.getBookDir(this.activity).toString(), href, url);
-        return path;
+        return DirUtils.buildPath(false, BookUtils.getBookDir(this.activity).toString(), href, url);
     }
 
     // Open parameter specified amazon links dialog
@@ -77,7 +76,7 @@ public class BookInterface {
             String path = formatPath(url);
             // The file must hold an "objects" array of entries with "name" and "url". A missing
             // key throws JSONException, which is caught below.
-            JSONObject obj = new JSONObject(loadJSONFromAsset(path));
+            JSONObject obj = new JSONObject(loadJSONFromFile(path));
             JSONArray m_jArry = obj.getJSONArray(objectsParam);
             final ArrayList<HashMap<String, String>> formList = new ArrayList<HashMap<String, String>>();
 
@@ -172,9 +171,9 @@ public class BookInterface {
 
 
     /**
-     * Reads the whole file from storage, not from assets, as UTF-8. Returns null on I/O errors.
+     * Reads the whole file from storage as UTF-8. Returns null on I/O errors.
      */
-    private String loadJSONFromAsset(String path) throws IOException {
+    private String loadJSONFromFile(String path) throws IOException {
         String json = null;
         try {
             InputStream is = new FileInputStream(new File(path));

@@ -53,8 +53,8 @@ public class BookLoadingTask extends AsyncTask<Void, Void, BookContent> {
         TreeMap<String, BookResource> tree = new TreeMap<>();
         ArrayList<BookResource> objects = bookContent.getBookResources();
         assert objects != null;
-        for (BookResource code : objects) {
-            tree.put(code.getId(), code);
+        for (BookResource resource : objects) {
+            tree.put(resource.getId(), resource);
         }
 
         bookContent.setBookResourceTreeMap(tree);

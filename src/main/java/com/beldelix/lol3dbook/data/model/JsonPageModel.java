@@ -40,7 +40,7 @@ public class JsonPageModel
     }
 
     // Loads the page as given, without the landscape suffix.
-    public JsonPage loadPagea(BookResource bookResource) throws IOException
+    public JsonPage loadPageAsGiven(BookResource bookResource) throws IOException
     {
         Gson gson = new Gson();
         InputStreamReader reader = new InputStreamReader(bookContainer.getJsonPage(bookResource));

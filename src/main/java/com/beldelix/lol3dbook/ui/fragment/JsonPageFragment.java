@@ -100,7 +100,7 @@ public class JsonPageFragment extends BookPageFragment {
         // Runs on every onStart, so the page is reloaded each time the fragment starts.
         if (bookResource != null) {
             try {
-                JsonPage pageData = pageModel.loadPagea(bookResource);
+                JsonPage pageData = pageModel.loadPageAsGiven(bookResource);
 
                 // parseColor expects forms such as #RRGGBB and throws IllegalArgumentException for
                 // anything else.
